@@ -2,7 +2,9 @@ package io.zaltabex.platform.datastore
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -13,7 +15,7 @@ import kotlinx.coroutines.flow.map
  * Provides a unified interface to persist small amounts of key-value data
  * backed by a Preferences DataStore.
  */
-private class DataStoreWrapper(
+internal class DataStoreWrapper(
     private val dataStore: DataStore<Preferences>
 ) : PlatformDataStore {
 
@@ -22,7 +24,7 @@ private class DataStoreWrapper(
         // to a mutable form and returned as a new value rather than edited in place.
         dataStore.updateData { preferences ->
             preferences.toMutablePreferences().apply {
-                set(PreferencesKeys.stringKey(key), value)
+                set(stringPreferencesKey(key), value)
             }.toPreferences()
         }
     }
@@ -31,7 +33,7 @@ private class DataStoreWrapper(
         // first() takes one snapshot and ends, so later changes are not seen. Use observeString to
         // follow changes.
         return dataStore.data.map { preferences ->
-            preferences[PreferencesKeys.stringKey(key)]
+            preferences[stringPreferencesKey(key)]
         }.first()
     }
 
@@ -39,14 +41,14 @@ private class DataStoreWrapper(
         // Emits the current value, then again on each change to the store. Emits null while the
         // key is absent.
         return dataStore.data.map { preferences ->
-            preferences[PreferencesKeys.stringKey(key)]
+            preferences[stringPreferencesKey(key)]
         }
     }
 
     override suspend fun putBoolean(key: String, value: Boolean) {
         dataStore.updateData { preferences ->
             preferences.toMutablePreferences().apply {
-                set(PreferencesKeys.booleanKey(key), value)
+                set(booleanPreferencesKey(key), value)
             }.toPreferences()
         }
     }
@@ -56,21 +58,21 @@ private class DataStoreWrapper(
      */
     override suspend fun getBoolean(key: String): Boolean? {
         return dataStore.data.map { preferences ->
-            preferences[PreferencesKeys.booleanKey(key)]
+            preferences[booleanPreferencesKey(key)]
         }.first()
     }
 
     override suspend fun putInt(key: String, value: Int) {
         dataStore.updateData { preferences ->
             preferences.toMutablePreferences().apply {
-                set(PreferencesKeys.intKey(key), value)
+                set(intPreferencesKey(key), value)
             }.toPreferences()
         }
     }
 
     override suspend fun getInt(key: String): Int? {
         return dataStore.data.map { preferences ->
-            preferences[PreferencesKeys.intKey(key)]
+            preferences[intPreferencesKey(key)]
         }.first()
     }
 
@@ -79,9 +81,9 @@ private class DataStoreWrapper(
             preferences.toMutablePreferences().apply {
                 // The same name may have been written by putString, putBoolean or putInt, so all
                 // three typed keys are removed; a key that is absent is simply skipped.
-                remove(PreferencesKeys.stringKey(key))
-                remove(PreferencesKeys.booleanKey(key))
-                remove(PreferencesKeys.intKey(key))
+                remove(stringPreferencesKey(key))
+                remove(booleanPreferencesKey(key))
+                remove(intPreferencesKey(key))
             }.toPreferences()
         }
     }

@@ -1,7 +1,7 @@
 package io.zaltabex.platform.datastore
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ObserveStringCollector(
@@ -11,6 +11,6 @@ internal class ObserveStringCollector(
     override suspend fun emit(value: Preferences) {
         // Emits null when the key is absent or holds a non-string value, so every upstream
         // snapshot produces one emission.
-        collector.emit(value[PreferencesKeys.stringKey(key)])
+        collector.emit(value[stringPreferencesKey(key)])
     }
 }

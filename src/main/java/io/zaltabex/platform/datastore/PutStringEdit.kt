@@ -1,14 +1,14 @@
 package io.zaltabex.platform.datastore
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 
 internal class PutStringEdit(private val key: String, private val value: String) {
     suspend operator fun invoke(preferences: Preferences): Preferences {
         val mutable = preferences.toMutablePreferences()
         // Stores the string under key, replacing a previous string; the input preferences object
         // itself is never modified.
-        mutable[PreferencesKeys.stringKey(key)] = value
+        mutable[stringPreferencesKey(key)] = value
         return mutable.toPreferences()
     }
 }

@@ -5,7 +5,7 @@ import java.io.File
 import java.nio.file.Files
 
 @Suppress("LoggingSimilarMessage")
-internal actual fun saveTextFileToDownloads(fileName: String, content: String): String? {
+internal fun saveTextFileToDownloads(fileName: String, content: String): String? {
     // Any failure, including temp directory creation, is logged and returns null instead of
     // throwing.
     return try {

@@ -3,4 +3,4 @@ package io.zaltabex.platform.wrapper
 /**
  * Matches Gradle's "BUILD SUCCESSFUL" summary anywhere in the line.
  */
-internal actual fun String.isBuildSuccessful(): Boolean = contains("BUILD SUCCESSFUL")
+internal fun String.isBuildSuccessful(): Boolean = contains("BUILD SUCCESSFUL")

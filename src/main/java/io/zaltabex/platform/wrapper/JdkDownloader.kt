@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 
 internal object JdkDownloader {
 
-    private val httpClient: HttpClient = KtorClientFactory.createWithTimeout()
+    internal val httpClient: HttpClient = KtorClientFactory.createWithTimeout()
 
     /**
      * Downloads and extracts the specified JDK.
@@ -78,7 +78,7 @@ internal object JdkDownloader {
      * @return The absolute path of the parent directory of the found "bin"
      * directory, or `null` if not found.
      */
-    private fun tryToFindJavaHomeDir(targetDir: File): String? {
+    internal fun tryToFindJavaHomeDir(targetDir: File): String? {
         val parentDirectories = mutableListOf<File>()
         fun traverse(currentDir: File) {
             currentDir.listFiles()?.forEach { file ->
@@ -102,7 +102,7 @@ internal object JdkDownloader {
         return if (parentDirectories.isNotEmpty()) parentDirectories[0].absolutePath else null
     }
 
-    private suspend fun resolveActualDownloadUrl(downloadableJdk: DownloadableJdk) = when (downloadableJdk) {
+    internal suspend fun resolveActualDownloadUrl(downloadableJdk: DownloadableJdk) = when (downloadableJdk) {
         is DownloadableJdk.OpenJdk21 -> {
             val os = System.getProperty("os.name").lowercase()
             val osName = when {

@@ -1,9 +1,9 @@
 package io.zaltabex.platform.wrapper
 
-import io.zaltabex.platform.CurrentOs
 import io.zaltabex.platform.cacheDir
-import io.zaltabex.platform.currentOs
 import io.zaltabex.platform.PlatformFile
+import io.zaltabex.platform.update.DesktopOs
+import io.zaltabex.platform.update.currentDesktopOs
 
 import java.nio.file.Files
 
@@ -19,7 +19,7 @@ internal suspend fun downloadAndExtractToHome(
     JdkDownloader.download(tempFile, jdk, dispatcher)
 
     val jdkDir = cacheDir.resolve("jdk")
-    val jdkVersionDirName = jdk.getJdkDirName()
+    val jdkVersionDirName = jdk.jdkDirName
     val jdkVersionDir = jdkDir.resolve(jdkVersionDirName)
 
     if (!jdkDir.exists()) {
@@ -29,22 +29,22 @@ internal suspend fun downloadAndExtractToHome(
         jdkVersionDir.deleteRecursively()
     }
 
-    return when(currentOs) {
-        CurrentOs.Windows -> {
+    return when(currentDesktopOs()) {
+        DesktopOs.WINDOWS -> {
             val destDir = jdkVersionDir
             ZipWrapper() .unzip(PlatformFile(tempFile), destDir)
             JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
         }
-        CurrentOs.Linux -> {
+        DesktopOs.LINUX -> {
             val destDir = jdkVersionDir
             tarExtractor.extractTarGz(PlatformFile(tempFile), destDir)
             JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
         }
-        CurrentOs.Mac -> {
+        DesktopOs.MAC -> {
             val destDir = jdkVersionDir
             tarExtractor.extractTarGz(PlatformFile(tempFile), destDir)
             JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
         }
-        CurrentOs.Other -> null
+        DesktopOs.UNKNOWN -> null
     }
 }

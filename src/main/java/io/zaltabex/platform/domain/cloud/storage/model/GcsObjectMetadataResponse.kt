@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so any subset may be absent when decoding.
  */
 @Serializable
-internal data class GcsObjectMetadataResponse(
+data class GcsObjectMetadataResponse(
   val generation: String? = null,
   val size: String? = null,
   val timeCreated: String? = null,

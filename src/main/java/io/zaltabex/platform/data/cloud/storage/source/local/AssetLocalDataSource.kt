@@ -38,18 +38,19 @@ class AssetLocalDataSource(
             // No bytes are copied here; size stays 0 and contentBytes null, so the result only
             // describes the file under the "local" bucket with a normalized name.
             BlobInfoWrapper(
-                blobId = BlobIdWrapper(
+                id = BlobIdWrapper(
                     bucket = "local",
                     name = "$userId/$projectId/asset/${normalizeAssetFileName(file.name)}",
                     generation = null
                 ),
                 name = normalizeAssetFileName(file.name),
-                folder = "$userId/$projectId/asset",
+                ref = "$userId/$projectId/asset",
+                url = "",
                 contentType = null,
                 size = 0L,
                 contentBytes = null,
-                timestamp = Clock.System.now(),
-                updateTime = Clock.System.now(),
+                timeCreated = Clock.System.now(),
+                updated = Clock.System.now(),
             )
         }
     }

@@ -1,6 +1,7 @@
 package io.zaltabex.platform.data.cloud.storage.source.remote
 
 import androidx.compose.runtime.internal.StabilityInferred
+import de.jensklingenberg.ktorfit.converter.TypeData
 import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
 import io.zaltabex.platform.domain.cloud.storage.model.GcsListResponse
 import io.zaltabex.platform.domain.cloud.storage.model.GcsObjectMetadataResponse
@@ -32,7 +33,7 @@ class _GcsRemoteDataSourceImpl(
 			}
 		}
 		// The non-null assertion throws if the helper returns null instead of a decoded body.
-		return _helper.suspendRequest<GcsListResponse>(_httpClient, _ext, typeInfo<GcsListResponse>())!!
+		return _helper.suspendRequest<GcsListResponse>(TypeData.createTypeData("io.zaltabex.platform.domain.cloud.storage.model.GcsListResponse", typeInfo<GcsListResponse>()), _ext)!!
 	}
 
 	override suspend fun getObjectMetadata(url: String, authorization: String): GcsObjectMetadataResponse {
@@ -46,7 +47,7 @@ class _GcsRemoteDataSourceImpl(
 				append("Authorization", authorization)
 			}
 		}
-		return _helper.suspendRequest<GcsObjectMetadataResponse>(_httpClient, _ext, typeInfo<GcsObjectMetadataResponse>())!!
+		return _helper.suspendRequest<GcsObjectMetadataResponse>(TypeData.createTypeData("io.zaltabex.platform.domain.cloud.storage.model.GcsObjectMetadataResponse", typeInfo<GcsObjectMetadataResponse>()), _ext)!!
 	}
 
 	override suspend fun downloadObject(url: String, authorization: String): HttpResponse {
@@ -61,7 +62,7 @@ class _GcsRemoteDataSourceImpl(
 			}
 		}
 		// Requesting HttpResponse itself hands back the response without body conversion.
-		return _helper.suspendRequest<HttpResponse>(_httpClient, _ext, typeInfo<HttpResponse>())!!
+		return _helper.suspendRequest<HttpResponse>(TypeData.createTypeData("io.ktor.client.statement.HttpResponse", typeInfo<HttpResponse>()), _ext)!!
 	}
 
 	override suspend fun deleteObject(url: String, authorization: String): HttpResponse {
@@ -75,6 +76,6 @@ class _GcsRemoteDataSourceImpl(
 				append("Authorization", authorization)
 			}
 		}
-		return _helper.suspendRequest<HttpResponse>(_httpClient, _ext, typeInfo<HttpResponse>())!!
+		return _helper.suspendRequest<HttpResponse>(TypeData.createTypeData("io.ktor.client.statement.HttpResponse", typeInfo<HttpResponse>()), _ext)!!
 	}
 }

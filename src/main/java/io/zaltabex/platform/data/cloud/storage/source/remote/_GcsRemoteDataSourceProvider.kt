@@ -9,8 +9,8 @@ import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
 internal class _GcsRemoteDataSourceProvider : ClassProvider<GcsRemoteDataSource> {
 	override fun create(_ktorfit: Ktorfit): GcsRemoteDataSource =
 		_GcsRemoteDataSourceImpl(
-			baseUrl = _ktorfit.baseUrl,
-			client = _ktorfit.httpClient,
-			converter = KtorfitConverterHelper(_ktorfit),
+			_baseUrl = _ktorfit.baseUrl,
+			_httpClient = _ktorfit.httpClient,
+			_helper = KtorfitConverterHelper(_ktorfit),
 		)
 }

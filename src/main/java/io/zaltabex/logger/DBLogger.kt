@@ -1,0 +1,6 @@
+package io.zaltabex.logger
+
+import co.touchlab.kermit.Logger
+
+/** The library's shared logger. */
+val DBLogger: Logger = Logger.withTag("DBLogger")
