@@ -34,7 +34,7 @@ import kotlinx.serialization.json.Json
 import kotlin.time.Instant
 
 @StabilityInferred(parameters = 0)
-internal class GcsStorageRepositoryImpl(
+class GcsStorageRepositoryImpl(
     private val httpClient: HttpClient = KtorClientFactory.create(),
     private val ioDispatcher: CoroutineDispatcher =
         ServiceLocator.map.getOrPut(
