@@ -67,6 +67,8 @@ class GcsStorageRepositoryTest {
         repository.delete(location)
         val error = assertThrows<Exception> { runBlocking { repository.get(location) } }
         assertTrue(error.message!!.contains("404"), error.message)
+        val deleteAgain = assertThrows<Exception> { runBlocking { repository.delete(location) } }
+        assertTrue(deleteAgain.message!!.startsWith("code: 404, message: No such object"), deleteAgain.message)
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.github.michaelbull.result.runCatching
 import de.jensklingenberg.ktorfit.Ktorfit
 import io.zaltabex.di.ServiceLocator
 import io.zaltabex.logger.DBLogger
+import io.zaltabex.platform.cloud.ErrorDetail
+import io.zaltabex.platform.cloud.ErrorResponse
 import io.zaltabex.platform.cloud.storage.BlobIdWrapper
 import io.zaltabex.platform.cloud.storage.BlobInfoWrapper
 import io.zaltabex.platform.cloud.storage.ListResult
@@ -15,7 +17,6 @@ import io.zaltabex.platform.data.cloud.storage.UploadMetadata
 import io.zaltabex.platform.data.cloud.storage.source.remote.GcsRemoteDataSource
 import io.zaltabex.platform.data.cloud.storage.source.remote._GcsRemoteDataSourceProvider
 import io.zaltabex.platform.domain.cloud.storage.interfaces.IGcsStorageRepository
-import io.zaltabex.platform.domain.cloud.storage.model.GcsError
 import io.zaltabex.platform.domain.cloud.storage.model.GcsObjectMetadataResponse
 import io.zaltabex.platform.domain.cloud.storage.model.GcsUploadResponse
 import io.zaltabex.platform.http.KtorClientFactory
@@ -256,9 +257,9 @@ class GcsStorageRepositoryImpl(
     override suspend fun delete(location: Location) {
         withContext(ioDispatcher) {
             val response = gcsRemote.deleteObject(buildObjectUrl(location), bearerToken())
-            // Deletion succeeds only on 204; any other status is read as a GcsError body.
+            // Deletion succeeds only on 204; any other status carries the API's error object.
             if (response.status.value != 204) {
-                val errorResponse: GcsError = response.body()
+                val errorResponse: ErrorDetail = response.body<ErrorResponse>().error
                 throw Exception("code: ${errorResponse.code}, message: ${errorResponse.message}")
             }
         }
