@@ -92,13 +92,12 @@ object GcsStandIn {
         val delimiter = request.url.parameters["delimiter"]
         val start = request.url.parameters["pageToken"]?.toInt() ?: 0
         // One sorted run of entries: an object name, or a folder prefix once for all names under it.
-        val entries = objects.subMap("$bucket/", "$bucket/\uffff").map { (key, stored) ->
+        val entries = objects.subMap("$bucket/$prefix", "$bucket/$prefix\uffff").map { (key, stored) ->
             val name = key.removePrefix("$bucket/")
             val rest = name.removePrefix(prefix)
-            if (!name.startsWith(prefix)) null
-            else if (delimiter != null && rest.contains(delimiter)) prefix + rest.substringBefore(delimiter) + delimiter to null
+            if (delimiter != null && rest.contains(delimiter)) prefix + rest.substringBefore(delimiter) + delimiter to null
             else name to stored
-        }.filterNotNull().distinctBy { it.first }
+        }.distinctBy { it.first }
         val page = entries.drop(start).take(pageSize)
         respondJson(buildJsonObject {
             put("kind", "storage#objects")
