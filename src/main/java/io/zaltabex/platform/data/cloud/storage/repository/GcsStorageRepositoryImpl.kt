@@ -272,11 +272,11 @@ class GcsStorageRepositoryImpl(
          * listing.
          */
         private fun String.toBlobInfoWrapper(bucket: String): BlobInfoWrapper {
-            val split = this.split("/")
+            val location = Location(bucket, this)
             return BlobInfoWrapper(
                 id = BlobIdWrapper(bucket = bucket, name = this, generation = null),
-                name = split.last(),
-                ref = if (split.size >= 2) split[split.size - 2] else "",
+                name = location.filename(),
+                ref = location.folderName(),
                 url = "",
                 size = 0L,
             )
