@@ -52,6 +52,19 @@ class GcsStorageRepositoryTest {
     }
 
     @Test
+    fun `listAll fails when a later page fails instead of returning part of the listing`() = runBlocking {
+        upload("project/a.txt", "a")
+        upload("project/b.txt", "b")
+        GcsStandIn.pageSize = 1
+        var tokens = 1
+        val expiring = GcsStorageRepositoryImpl(serviceAccountTokenProvider = { if (tokens-- > 0) "test-token" else null })
+
+        val error = assertThrows<Exception> { runBlocking { expiring.listAll(Location(bucket, "project/")) } }
+
+        assertEquals("Service account credentials not configured", error.message)
+    }
+
+    @Test
     fun `get returns the uploaded object and fails with 404 once it is deleted`() = runBlocking {
         val location = Location(bucket, "project/assets/logo.png")
         val bytes = byteArrayOf(0, -1, 13, 10, 45, 45, 127)

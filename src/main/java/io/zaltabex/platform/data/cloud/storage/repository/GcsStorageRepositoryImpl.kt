@@ -2,6 +2,7 @@ package io.zaltabex.platform.data.cloud.storage.repository
 
 import androidx.compose.runtime.internal.StabilityInferred
 import com.github.michaelbull.result.Result
+import com.github.michaelbull.result.getOrThrow
 import com.github.michaelbull.result.runCatching
 import de.jensklingenberg.ktorfit.Ktorfit
 import io.zaltabex.di.ServiceLocator
@@ -102,7 +103,7 @@ class GcsStorageRepositoryImpl(
     override suspend fun listAll(location: Location): ListResult {
         val prefixes = mutableListOf<String>()
         val items = mutableListOf<BlobInfoWrapper>()
-        listAllHelper(location, prefixes, items)
+        listAllHelper(location, prefixes, items).getOrThrow()
         return ListResult(prefixes, items)
     }
 
@@ -121,14 +122,14 @@ class GcsStorageRepositoryImpl(
             response.items?.forEach { items.add(it.name.toBlobInfoWrapper(location.bucket)) }
             // Each further page is fetched by a recursive call that appends into the same lists,
             // so results accumulate across pages in response order; recursion depth grows with the
-            // page count.
+            // page count. A failed page fails the whole listing.
             response.nextPageToken?.let {
                 listAllHelper(
                     location = location,
                     prefixes = prefixes,
                     items = items,
                     pageToken = it,
-                )
+                ).getOrThrow()
             }
         }
     }
