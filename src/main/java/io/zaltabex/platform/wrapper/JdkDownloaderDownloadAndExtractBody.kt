@@ -15,36 +15,39 @@ internal suspend fun downloadAndExtractToHome(
     tarExtractor: TarExtractor,
 ): String? {
     val tempFile = Files.createTempFile(null, null).toFile()
+    try {
+        JdkDownloader.download(tempFile, jdk, dispatcher)
 
-    JdkDownloader.download(tempFile, jdk, dispatcher)
+        val jdkDir = cacheDir.resolve("jdk")
+        val jdkVersionDirName = jdk.jdkDirName
+        val jdkVersionDir = jdkDir.resolve(jdkVersionDirName)
 
-    val jdkDir = cacheDir.resolve("jdk")
-    val jdkVersionDirName = jdk.jdkDirName
-    val jdkVersionDir = jdkDir.resolve(jdkVersionDirName)
-
-    if (!jdkDir.exists()) {
-        jdkDir.mkdirs()
-    }
-    if (jdkVersionDir.exists()) {
-        jdkVersionDir.deleteRecursively()
-    }
-
-    return when(currentDesktopOs()) {
-        DesktopOs.WINDOWS -> {
-            val destDir = jdkVersionDir
-            ZipWrapper() .unzip(PlatformFile(tempFile), destDir)
-            JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+        if (!jdkDir.exists()) {
+            jdkDir.mkdirs()
         }
-        DesktopOs.LINUX -> {
-            val destDir = jdkVersionDir
-            tarExtractor.extractTarGz(PlatformFile(tempFile), destDir)
-            JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+        if (jdkVersionDir.exists()) {
+            jdkVersionDir.deleteRecursively()
         }
-        DesktopOs.MAC -> {
-            val destDir = jdkVersionDir
-            tarExtractor.extractTarGz(PlatformFile(tempFile), destDir)
-            JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+
+        return when(currentDesktopOs()) {
+            DesktopOs.WINDOWS -> {
+                val destDir = jdkVersionDir
+                ZipWrapper() .unzip(PlatformFile(tempFile), destDir)
+                JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+            }
+            DesktopOs.LINUX -> {
+                val destDir = jdkVersionDir
+                tarExtractor.extractTarGz(PlatformFile(tempFile), destDir)
+                JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+            }
+            DesktopOs.MAC -> {
+                val destDir = jdkVersionDir
+                tarExtractor.extractTarGz(PlatformFile(tempFile), destDir)
+                JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+            }
+            DesktopOs.UNKNOWN -> null
         }
-        DesktopOs.UNKNOWN -> null
+    } finally {
+        tempFile.delete()
     }
 }

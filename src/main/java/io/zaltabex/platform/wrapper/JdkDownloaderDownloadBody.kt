@@ -24,13 +24,16 @@ internal suspend fun downloadToFile(
     var downloadedBytes = 0L
     val bufferSize = 8192 * 1
     val buffer = ByteArray(bufferSize)
-    while (!channel.isClosedForRead) {
-        val size = channel.readAvailable(buffer, 0, buffer.size)
-        if (size == -1) break
-        sink.buffer.write(buffer, 0, size)
-        sink.emit()
-        downloadedBytes += size
+    try {
+        while (!channel.isClosedForRead) {
+            val size = channel.readAvailable(buffer, 0, buffer.size)
+            if (size == -1) break
+            sink.buffer.write(buffer, 0, size)
+            sink.emit()
+            downloadedBytes += size
+        }
+        sink.flush()
+    } finally {
+        sink.close()
     }
-    sink.flush()
-    sink.close()
 }

@@ -47,11 +47,14 @@ class JdkDownloaderTest {
     @Test
     fun `downloadAndExtractToHome extracts into the cache folder`() = runBlocking {
         System.setProperty("user.home", tmp.toString())
+        val tempFiles = { File(System.getProperty("java.io.tmpdir")).list()!!.filter { it.endsWith(".tmp") }.toSet() }
+        val before = tempFiles()
 
         val home = downloadAndExtractToHome(DownloadableJdk.OpenJdk21, Dispatchers.IO, TarExtractor())
 
         assertEquals(tmp.resolve(".zaltabex/cache/jdk/openjdk-21/jdk-21.0.5+11").toString(), home)
         assertTrue(JdkChecker.isValidJavaHome(home!!))
+        assertEquals(emptySet<String>(), tempFiles() - before, "the downloaded archive is left behind")
     }
 
     @Test
