@@ -118,24 +118,30 @@ class GradleWrapper(
         }
 
     /**
-     * Each byte becomes one char here, so non-ASCII output comes out garbled. Text after the last
-     * '\n' is never emitted, because flush and close are not overridden.
+     * Collects bytes up to each '\n' and logs them as one UTF-8 line. A flush() or close() also logs
+     * the text after the last '\n'.
      */
     private fun loggerOutputStream(
         logger: (String) -> Unit
     ): OutputStream = object : OutputStream() {
 
-        private val buffer = StringBuilder()
+        private val buffer = ByteArrayOutputStream()
 
         override fun write(b: Int) {
             if (b == '\n'.code) {
-                val s = buffer.toString()
+                val s = buffer.toString(Charsets.UTF_8)
                 logger(s)
-                buffer.clear()
+                buffer.reset()
                 return
             }
 
-            buffer.append(b.toChar())
+            buffer.write(b)
         }
+
+        override fun flush() {
+            if (buffer.size() > 0) write('\n'.code)
+        }
+
+        override fun close() = flush()
     }
 }
