@@ -1,6 +1,5 @@
 package io.zaltabex.platform.datastore
 
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences

@@ -1,6 +1,5 @@
 package io.zaltabex.platform.data.cloud.storage.repository
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.github.michaelbull.result.Result
 import com.github.michaelbull.result.getOrThrow
 import com.github.michaelbull.result.runCatching
@@ -35,7 +34,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlin.time.Instant
 
-@StabilityInferred(parameters = 0)
 class GcsStorageRepositoryImpl(
     private val httpClient: HttpClient = KtorClientFactory.create(),
     private val ioDispatcher: CoroutineDispatcher =

@@ -1,6 +1,5 @@
 package io.zaltabex.platform.data.cloud.storage.source.remote
 
-import androidx.compose.runtime.internal.StabilityInferred
 import de.jensklingenberg.ktorfit.converter.TypeData
 import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
 import io.zaltabex.platform.domain.cloud.storage.model.GcsListResponse
@@ -13,7 +12,6 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.takeFrom
 import io.ktor.util.reflect.typeInfo
 
-@StabilityInferred(parameters = 0)
 class _GcsRemoteDataSourceImpl(
 	private val _baseUrl: String,
 	private val _httpClient: HttpClient,

@@ -1,11 +1,9 @@
 package io.zaltabex.platform.data.cloud.storage.source.remote
 
-import androidx.compose.runtime.internal.StabilityInferred
 import de.jensklingenberg.ktorfit.Ktorfit
 import de.jensklingenberg.ktorfit.internal.ClassProvider
 import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
 
-@StabilityInferred(parameters = 1)
 internal class _GcsRemoteDataSourceProvider : ClassProvider<GcsRemoteDataSource> {
 	override fun create(_ktorfit: Ktorfit): GcsRemoteDataSource =
 		_GcsRemoteDataSourceImpl(
