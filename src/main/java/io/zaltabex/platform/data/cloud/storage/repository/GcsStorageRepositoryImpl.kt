@@ -37,9 +37,7 @@ import kotlin.time.Instant
 class GcsStorageRepositoryImpl(
     private val httpClient: HttpClient = KtorClientFactory.create(),
     private val ioDispatcher: CoroutineDispatcher =
-        ServiceLocator.map.getOrPut(
-            "DispatcherIO" + CoroutineDispatcher::class
-        ) { Dispatchers.Default } as CoroutineDispatcher,
+        ServiceLocator.getOrPutWithKey<CoroutineDispatcher>("DispatcherIO") { Dispatchers.Default },
     private val serviceAccountTokenProvider: (suspend () -> String?)? =
         createServiceAccountTokenProvider(),
 ) : IGcsStorageRepository {
