@@ -63,3 +63,8 @@ object DataStoreFactory {
 			return dataStore!!
 		}
 }
+
+/**
+ * File name for the preferences store.
+ */
+internal const val DATA_STORE_FILENAME = "compose.builder.preferences_pb"

@@ -1,5 +1,6 @@
 package io.zaltabex.platform.data.cloud.storage.source.remote
 
+import de.jensklingenberg.ktorfit.Ktorfit
 import de.jensklingenberg.ktorfit.converter.TypeData
 import de.jensklingenberg.ktorfit.internal.KtorfitConverterHelper
 import io.zaltabex.platform.domain.cloud.storage.model.GcsListResponse
@@ -77,3 +78,8 @@ class _GcsRemoteDataSourceImpl(
 		return _helper.suspendRequest<HttpResponse>(TypeData.createTypeData("io.ktor.client.statement.HttpResponse", typeInfo<HttpResponse>()), _ext)!!
 	}
 }
+
+/**
+ * Passes this Ktorfit's base URL and client, so relative urls resolve against that base.
+ */
+public fun Ktorfit.createGcsRemoteDataSource(): GcsRemoteDataSource = _GcsRemoteDataSourceImpl(baseUrl, httpClient, KtorfitConverterHelper(this))
