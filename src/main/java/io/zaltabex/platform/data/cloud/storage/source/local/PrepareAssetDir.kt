@@ -1,5 +1,3 @@
-@file:JvmName("AssetLocalDataSourceKt")
-
 package io.zaltabex.platform.data.cloud.storage.source.local
 
 import io.zaltabex.platform.PlatformFile
