@@ -70,7 +70,7 @@ private suspend fun downloadTo(url: String, destFile: File) {
         val response = updateHttpClient.get(url)
         val channel = response.bodyAsChannel()
         destFile.outputStream().use { out ->
-            val buf = ByteArray(8192)
+            val buf = ByteArray(DEFAULT_BUFFER_SIZE)
             while (!channel.isClosedForRead) {
                 val n = channel.readAvailable(buf, 0, buf.size)
                 if (n == -1) break

@@ -19,8 +19,7 @@ internal suspend fun downloadAndExtractToHome(
         JdkDownloader.download(tempFile, jdk, dispatcher)
 
         val jdkDir = cacheDir.resolve("jdk")
-        val jdkVersionDirName = jdk.jdkDirName
-        val jdkVersionDir = jdkDir.resolve(jdkVersionDirName)
+        val jdkVersionDir = jdkDir.resolve(jdk.jdkDirName)
 
         if (!jdkDir.exists()) {
             jdkDir.mkdirs()
@@ -31,19 +30,16 @@ internal suspend fun downloadAndExtractToHome(
 
         return when(currentDesktopOs()) {
             DesktopOs.WINDOWS -> {
-                val destDir = jdkVersionDir
-                ZipWrapper() .unzip(PlatformFile(tempFile), destDir)
-                JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+                ZipWrapper().unzip(PlatformFile(tempFile), jdkVersionDir)
+                JdkDownloader.tryToFindJavaHomeDir(jdkVersionDir.toFile())
             }
             DesktopOs.LINUX -> {
-                val destDir = jdkVersionDir
-                tarExtractor.extractTarGz(PlatformFile(tempFile), destDir)
-                JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+                tarExtractor.extractTarGz(PlatformFile(tempFile), jdkVersionDir)
+                JdkDownloader.tryToFindJavaHomeDir(jdkVersionDir.toFile())
             }
             DesktopOs.MAC -> {
-                val destDir = jdkVersionDir
-                tarExtractor.extractTarGz(PlatformFile(tempFile), destDir)
-                JdkDownloader.tryToFindJavaHomeDir(destDir.toFile())
+                tarExtractor.extractTarGz(PlatformFile(tempFile), jdkVersionDir)
+                JdkDownloader.tryToFindJavaHomeDir(jdkVersionDir.toFile())
             }
             DesktopOs.UNKNOWN -> null
         }

@@ -21,16 +21,13 @@ internal suspend fun downloadToFile(
     val channel: ByteReadChannel = httpResponse.bodyAsChannel()
 
     val sink: BufferedSink = destFile.sink().buffer()
-    var downloadedBytes = 0L
-    val bufferSize = 8192 * 1
-    val buffer = ByteArray(bufferSize)
+    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
     try {
         while (!channel.isClosedForRead) {
             val size = channel.readAvailable(buffer, 0, buffer.size)
             if (size == -1) break
             sink.buffer.write(buffer, 0, size)
             sink.emit()
-            downloadedBytes += size
         }
         sink.flush()
     } finally {
