@@ -41,7 +41,7 @@ internal object JdkDownloader {
             destDir = tempDownloadDir
         )
 
-        // 4. check if a folder that java contains to a subfolder
+        // 4. find the extracted folder whose bin holds java
         val destPath = tryToFindJavaHomeDir(tempDownloadDir)
         DBLogger.v("JDK extracted and located at: $destPath")
 
