@@ -1,8 +1,5 @@
 package io.zaltabex.platform.data.cloud.storage.repository
 
-import com.github.michaelbull.result.Result
-import com.github.michaelbull.result.getOrThrow
-import com.github.michaelbull.result.runCatching
 import de.jensklingenberg.ktorfit.Ktorfit
 import io.zaltabex.di.ServiceLocator
 import io.zaltabex.logger.DBLogger
@@ -99,7 +96,7 @@ class GcsStorageRepositoryImpl(
     override suspend fun listAll(location: Location): ListResult {
         val prefixes = mutableListOf<String>()
         val items = mutableListOf<BlobInfoWrapper>()
-        listAllHelper(location, prefixes, items).getOrThrow()
+        listAllHelper(location, prefixes, items)
         return ListResult(prefixes, items)
     }
 
@@ -108,7 +105,7 @@ class GcsStorageRepositoryImpl(
         prefixes: MutableList<String>,
         items: MutableList<BlobInfoWrapper>,
         pageToken: String? = null,
-    ): Result<Unit, Throwable> = runCatching {
+    ) {
         withContext<Unit>(ioDispatcher) {
             val response = gcsRemote.listObjects(buildListUrl(location, pageToken), bearerToken())
             response.error?.let {
@@ -125,7 +122,7 @@ class GcsStorageRepositoryImpl(
                     prefixes = prefixes,
                     items = items,
                     pageToken = it,
-                ).getOrThrow()
+                )
             }
         }
     }
