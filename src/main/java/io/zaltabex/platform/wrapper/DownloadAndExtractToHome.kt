@@ -33,11 +33,7 @@ internal suspend fun downloadAndExtractToHome(
                 ZipWrapper().unzip(PlatformFile(tempFile), jdkVersionDir)
                 JdkDownloader.tryToFindJavaHomeDir(jdkVersionDir.toFile())
             }
-            DesktopOs.LINUX -> {
-                tarExtractor.extractTarGz(PlatformFile(tempFile), jdkVersionDir)
-                JdkDownloader.tryToFindJavaHomeDir(jdkVersionDir.toFile())
-            }
-            DesktopOs.MAC -> {
+            DesktopOs.LINUX, DesktopOs.MAC -> {
                 tarExtractor.extractTarGz(PlatformFile(tempFile), jdkVersionDir)
                 JdkDownloader.tryToFindJavaHomeDir(jdkVersionDir.toFile())
             }
